@@ -47,14 +47,14 @@ public final class SearchForm extends Form
         append(optionsGroup);
         optionsGroup.setSelectedFlags(parent.searchInResults);
         // Constructing the form also shows it.
-        parent.getDisplay().setCurrent(this);
+        parent.display().setCurrent(this);
     }
 
     public final void commandAction(Command command, Displayable d)
     {
         if (command == cancelCommand)
         {
-            owner.getDisplay().setCurrent(owner);
+            owner.display().setCurrent(owner);
             return;
         } else
         if (command == searchCommand)
