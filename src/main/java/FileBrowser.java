@@ -135,7 +135,7 @@ public final class FileBrowser
                     return;
                 }
 
-                tagEditor.onFileSelected(currentPath + selectedString);
+                tagEditor.onFileSelected(currentPath + fileList.getString(selected));
             }
         }
     }
