@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class SearchTest extends Phone
+{
+    static String search(String name, String artist, boolean inResults) throws Exception
+    {
+        command(app, "searchCommand");
+        SearchForm form = shown(SearchForm.class);
+        ((TextField) field(form, "nameField")).setString(name);
+        ((TextField) field(form, "artistField")).setString(artist);
+        ((ChoiceGroup) field(form, "optionsGroup")).setSelectedIndex(0, inResults);
+        command(form, "searchCommand");
+        return entries().toString();
+    }
+
+    @Test
+    public void searchesNamesAndTagsBelowTheFolderAndInResults() throws Exception
+    {
+        File dir = folder("search");
+        new File(dir, "sub").mkdir();
+        new File(dir, "sub/Песня Два.txt").createNewFile();
+        TagEditorTest.mp3(dir, "", "TPE1", "Beatles").renameTo(new File(dir, "пеСНЯ один.mp3"));
+        TagEditorTest.mp3(dir, "", "TPE1", "Queen");
+        enter("search");
+
+        assertEquals(3, search("ПЕСНЯ", "", false).split(",").length);
+        assertEquals("[../, /c/search/пеСНЯ один.mp3]", search("MP3", "", true));
+        assertEquals("[../, /c/search/song.mp3]", search("", "queen", false));
+        assertEquals("[../]", search("zzz", "", false));
+    }
+}
