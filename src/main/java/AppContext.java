@@ -82,8 +82,9 @@ public final class AppContext
 
     void showError(Exception e)
     {
+        display.setCurrent(this);
         display.setCurrent(
-            new Alert("Error", e.toString(), null, AlertType.ERROR), this);
+            new Alert("Error", e.toString(), null, AlertType.ERROR));
     }
 
     // Folders end in "/"; at "/" the roots
@@ -384,7 +385,7 @@ public final class AppContext
                     || i < 3 && text.getBytes("Cp1251").length > 30)) {
                     display.setCurrent(new Alert("Error",
                         "Empty or too long: " + (i < 3 ? "ID3v1 " : "ID3v2 ")
-                        + fields[i].getLabel(), null, AlertType.ERROR), editor);
+                        + fields[i].getLabel(), null, AlertType.ERROR));
                     return;
                 }
             }
