@@ -18,7 +18,7 @@ public class MainScreenTest extends Phone
         File dir = folder("main");
         new File(dir, "sub").mkdir();
         new File(dir, "a.txt").createNewFile();
-        AppContext app = start();
+        start();
         assertEquals(Collections.list(FileSystemRegistry.listRoots()), entries());
 
         Image image = Image.createImage(app.getWidth(), app.getHeight());

@@ -3,6 +3,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -17,7 +18,7 @@ public abstract class Phone
     static AppContext app;
 
     // The main screen at "/"
-    static synchronized AppContext start() throws Exception
+    static void start() throws Exception
     {
         if (app == null) {
             Headless.main(new String[] { "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem",
@@ -28,7 +29,6 @@ public abstract class Phone
         shown(AppContext.class);
         while (entries().contains("../"))
             open("../");
-        return app;
     }
 
     // An empty folder c/name for the test's files; enter shows it
@@ -48,12 +48,13 @@ public abstract class Phone
         open(name + "/");
     }
 
-    // Waits until the display shows a screen of this type
+    // The screen shown once the screens set so far have taken effect; it must be of this type
     static <T> T shown(Class<T> type) throws Exception
     {
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-        for (int i = 0; i < 100 && !type.isInstance(display.getCurrent()); ++i)
-            Thread.sleep(50);
+        CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(done::countDown);
+        done.await();
         return type.cast(display.getCurrent());
     }
 

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -11,11 +10,11 @@ public class SearchTest extends Phone
 {
     static String search(String name, String artist, boolean inResults) throws Exception
     {
+        AppContext.searchInResults[0] = inResults;
         command(app, "searchCommand");
         SearchForm form = shown(SearchForm.class);
         ((TextField) field(form, "nameField")).setString(name);
         ((TextField) field(form, "artistField")).setString(artist);
-        ((ChoiceGroup) field(form, "optionsGroup")).setSelectedIndex(0, inResults);
         command(form, "searchCommand");
         return entries().toString();
     }

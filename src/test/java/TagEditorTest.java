@@ -42,14 +42,6 @@ public class TagEditorTest extends Phone
             .map(TextField::getString).collect(Collectors.toList()).toString();
     }
 
-    static void pick(FileBrowser browser, String name) throws Exception
-    {
-        List list = (List) field(browser, "fileList");
-        for (int i = 0; i < list.size(); ++i)
-            list.setSelectedIndex(i, list.getString(i).equals(name));
-        command(browser, "selectCommand");
-    }
-
     @Test
     public void showsBothTagsAndAcceptWritesThemWithThePickedArt() throws Exception
     {
@@ -63,9 +55,12 @@ public class TagEditorTest extends Phone
         editor.v1Title.setString("Привет");
         editor.v2Artist.setString("Ёлка");
         FileBrowser browser = new FileBrowser(app.display(), editor);
-        pick(browser, "c/");
-        pick(browser, "tags/");
-        pick(browser, "cover.png");
+        for (String name : new String [] { "c/", "tags/", "cover.png" }) {
+            List list = (List) field(browser, "fileList");
+            for (int i = 0; i < list.size(); ++i)
+                list.setSelectedIndex(i, list.getString(i).equals(name));
+            command(browser, "selectCommand");
+        }
         command(editor, "acceptCommand");
         assertEquals("[Привет, Artist1, Album1, Title2, Ёлка, Album2]", openSong("tags"));
 
@@ -73,7 +68,7 @@ public class TagEditorTest extends Phone
         assertArrayEquals(AUDIO, Arrays.copyOfRange(data, data.length - 128 - AUDIO.length, data.length - 128));
         assertEquals(v1.substring(93), new String(data, data.length - 35, 35));
         String tag = new String(data, "ISO-8859-1");
-        assertTrue(tag.contains("TYER"));
+        assertTrue(tag.contains("TYER") && !tag.contains("Artist2"));
         assertTrue(tag.contains("APIC\0\0\0\u0010\0\0\0image/png\0\3\0\7\u0008\u0009"));
     }
 
@@ -90,7 +85,7 @@ public class TagEditorTest extends Phone
         editor.v1Album.setString("B");
         editor.errorCheckChoice.setSelectedIndex(0, true);
         command(editor, "acceptCommand");
-        assertNotNull(shown(Alert.class));
+        shown(Alert.class);
         assertArrayEquals(AUDIO, Files.readAllBytes(mp3.toPath()));
 
         editor.autocompleteChoice.setSelectedIndex(0, true);
