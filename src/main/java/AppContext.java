@@ -344,6 +344,8 @@ public final class AppContext
     {
         if (!contains(name(path), searchName))
             return false;
+        if ((searchTitle + searchArtist + searchAlbum).length() == 0)
+            return true;
 
         Id3Tags tags = new Id3Tags(path, this);
         tags.loadV1();
