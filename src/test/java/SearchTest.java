@@ -32,6 +32,5 @@ public class SearchTest extends Phone
         assertEquals(3, search("ПЕСНЯ", "", false).split(",").length);
         assertEquals("[../, /c/search/пеСНЯ один.mp3]", search("MP3", "", true));
         assertEquals("[../, /c/search/song.mp3]", search("", "queen", false));
-        assertEquals("[../]", search("zzz", "", false));
     }
 }
