@@ -44,6 +44,7 @@ public final class BitmapFont
                                       glyphOffsets[i], 0,
                                       glyphWidths[i], glyphHeight, 0));
             }
+            fontDat.close();
 
         } catch (Exception e) {}
     }
@@ -51,6 +52,7 @@ public final class BitmapFont
     
     public static void drawFrame(Graphics g, int x, int y, int width, int height)
     {
+        g.translate(x, y);
         g.setColor(faceColor);
         g.fillRect(0, 0, width, height);
 
@@ -65,6 +67,7 @@ public final class BitmapFont
         g.setColor(darkColor);
         g.drawLine(width - 1, 0, width - 1, height - 1);
         g.drawLine(0, height - 1, width - 1, height - 1);
+        g.translate(-x, -y);
     }
     
     public static void drawText(Graphics g, String text, int x, int y)
@@ -76,13 +79,15 @@ public final class BitmapFont
             int cur = textArray[i];
         
             // Cyrillic letters are stored right after the ASCII glyphs
-            if (cur >= 128) {
+            if (cur >= 128 || cur < 32) {
                 if (cur == 1025)
                     cur = 128;
                 else if (cur == 1105)
                     cur = 129;
                 else if (cur >= 1040 && cur <= 1103)
                     cur -= 910;
+                else
+                    cur = '?';
             }
       
             cur -= 32;
@@ -107,13 +112,15 @@ public final class BitmapFont
 
             int cur = textArray[i];
         
-            if (cur >= 128) {
+            if (cur >= 128 || cur < 32) {
                 if (cur == 1025)
                     cur = 128;
                 else if (cur == 1105)
                     cur = 129;
                 else if (cur >= 1040 && cur <= 1103)
                     cur -= 910;
+                else
+                    cur = '?';
             }
       
             cur -= 32;

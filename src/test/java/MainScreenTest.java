@@ -17,19 +17,18 @@ public class MainScreenTest extends Phone
     {
         File dir = folder("main");
         new File(dir, "sub").mkdir();
-        new File(dir, "a.txt").createNewFile();
+        new File(dir, "é.txt").createNewFile();
         start();
         assertEquals(Collections.list(FileSystemRegistry.listRoots()), entries());
 
-        Image image = Image.createImage(app.getWidth(), app.getHeight());
-        app.paint(image.getGraphics());
-        int [] row = new int[BitmapFont.measureWidth("c/")];
-        image.getRGB(row, 0, row.length, 3, BitmapFont.getGlyphHeight() + 10, row.length, 1);
-        assertTrue(Arrays.stream(row).anyMatch(p -> (p & 0xFFFFFF) == 0));
-
         enter("main");
         assertEquals("../", entries().get(0));
-        assertEquals(new HashSet<>(Arrays.asList("../", "a.txt", "sub/")), new HashSet<>(entries()));
+        assertEquals(new HashSet<>(Arrays.asList("../", "é.txt", "sub/")), new HashSet<>(entries()));
+        Image image = Image.createImage(app.getWidth(), app.getHeight());
+        app.paint(image.getGraphics());
+        int [] row = new int[BitmapFont.measureWidth("../")];
+        image.getRGB(row, 0, row.length, 3, BitmapFont.getGlyphHeight() + 10, row.length, 1);
+        assertTrue(Arrays.stream(row).anyMatch(p -> (p & 0xFFFFFF) == 0));
         open("../");
         open("../");
         assertFalse(entries().contains("../"));
