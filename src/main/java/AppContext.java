@@ -94,9 +94,11 @@ public final class AppContext
             return FileSystemRegistry.listRoots();
 
         FileConnection fc = open(path, Connector.READ);
-        Enumeration e = fc.list("*", true);
-        fc.close();
-        return e;
+        try {
+            return fc.list("*", true);
+        } finally {
+            fc.close();
+        }
     }
 
     private void list(String path)

@@ -63,9 +63,11 @@ public final class FileBrowser
                     "file://" + currentPath,
                     Connector.READ);
             
-                e = fc.list("*", true);
-            
-                fc.close();
+                try {
+                    e = fc.list("*", true);
+                } finally {
+                    fc.close();
+                }
 
                 fileList.append("../", folderIcon);
             } catch (Exception ex) {
