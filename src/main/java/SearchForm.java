@@ -20,32 +20,29 @@ public final class SearchForm extends Form
     public SearchForm(AppContext parent)
     {
         super("Поиск");
-        // Types 2 and 4 are Command.BACK and Command.OK, so the device places them as back and
-        // confirm actions.
-        cancelCommand = new Command("Отмена", 2, 0);
-        searchCommand = new Command("Найти", 4, 0);
+        cancelCommand = new Command("Отмена", Command.BACK, 0);
+        searchCommand = new Command("Найти", Command.OK, 0);
         owner = parent;
         addCommand(cancelCommand);
         addCommand(searchCommand);
         setCommandListener(this);
         // Fields start with the last search criteria kept in AppContext
-        nameField = new TextField("Имя: ", parent.searchName, 255, 0);
+        nameField = new TextField("Имя: ", AppContext.searchName, 255, TextField.ANY);
         append(nameField);
-        titleField = new TextField("Название: ", parent.searchTitle, 255, 0);
+        titleField = new TextField("Название: ", AppContext.searchTitle, 255, TextField.ANY);
         append(titleField);
-        artistField = new TextField("Исполнитель: ", parent.searchArtist, 255, 0);
+        artistField = new TextField("Исполнитель: ", AppContext.searchArtist, 255, TextField.ANY);
         append(artistField);
-        albumField = new TextField("Альбом: ", parent.searchAlbum, 255, 0);
+        albumField = new TextField("Альбом: ", AppContext.searchAlbum, 255, TextField.ANY);
         append(albumField);
-        // Type 2 is ChoiceGroup.MULTIPLE, an independent checkbox; searchInResults needs at least
-        // one element or the flag calls throw.
-        optionsGroup = new ChoiceGroup("", 2,
+        // searchInResults needs at least one element or the flag calls throw.
+        optionsGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
             new String[]
             {
                 "искать в результатах"
             }, null);
         append(optionsGroup);
-        optionsGroup.setSelectedFlags(parent.searchInResults);
+        optionsGroup.setSelectedFlags(AppContext.searchInResults);
         // Constructing the form also shows it.
         parent.display().setCurrent(this);
     }
