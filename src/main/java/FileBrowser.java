@@ -41,8 +41,6 @@ public final class FileBrowser
 
     private void showDirectory() {
 
-        fileList = null;
-
         fileList = new List(currentPath, List.IMPLICIT);
 
         fileList.addCommand(cancelCommand);
@@ -57,9 +55,7 @@ public final class FileBrowser
             } catch (Exception ex) {}
         } else {
             try {
-                FileConnection fc;
-            
-                fc = (FileConnection)Connector.open(
+                FileConnection fc = (FileConnection)Connector.open(
                     "file://" + currentPath,
                     Connector.READ);
             
@@ -81,8 +77,7 @@ public final class FileBrowser
                 String toAdd = e.nextElement() + "";
             
                 if (toAdd.endsWith("/")) {
-                    String shortName;
-                    shortName = toAdd.substring(0, toAdd.length() - 1);
+                    String shortName = toAdd.substring(0, toAdd.length() - 1);
                     shortName = shortName.
                         substring(shortName.lastIndexOf('/') + 1) + "/";
                     fileList.append(shortName, folderIcon);
@@ -114,8 +109,7 @@ public final class FileBrowser
 
             if (selected != -1) {
 
-                String selectedString =
-                    fileList.getString(selected).toUpperCase();
+                String selectedString = fileList.getString(selected);
 
                 if (selectedString.equals("../")) {
                     currentPath = currentPath.substring(
