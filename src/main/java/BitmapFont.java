@@ -92,9 +92,8 @@ public final class BitmapFont
       
             cur -= 32;
        
-            int width = glyphWidths[cur];
             g.drawImage((Image)glyphImages.elementAt(cur), x, y, 0);
-            x += width + 1;
+            x += glyphWidths[cur] + 1;
         }
     }
     
@@ -136,18 +135,18 @@ public final class BitmapFont
         if (s == null || s.equals(""))
             return "";
 
-        char [] asciiArray = s.toCharArray();
+        char [] chars = s.toCharArray();
 
-        for (int i = 0; i < asciiArray.length; ++i) {
-            if (asciiArray[i] >= 1072 && asciiArray[i] <= 1103)
-                asciiArray[i] -= 32;
-            else if (asciiArray[i] >= 'a' && asciiArray[i] <= 'z')
-                asciiArray[i] -= 32;
-            else if (asciiArray[i] == 1105)
-                asciiArray[i] = 1025;
+        for (int i = 0; i < chars.length; ++i) {
+            if (chars[i] >= 1072 && chars[i] <= 1103)
+                chars[i] -= 32;
+            else if (chars[i] >= 'a' && chars[i] <= 'z')
+                chars[i] -= 32;
+            else if (chars[i] == 1105)
+                chars[i] = 1025;
         }
 
-        return String.valueOf(asciiArray);
+        return String.valueOf(chars);
     }
 
     public static String padToTwoDigits(int number, int digits)
