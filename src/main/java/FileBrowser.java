@@ -131,7 +131,7 @@ public final class FileBrowser
                     return;
                 }
 
-                tagEditor.onFileSelected(currentPath + fileList.getString(selected));
+                tagEditor.onFileSelected(currentPath + selectedString);
             }
         }
     }
